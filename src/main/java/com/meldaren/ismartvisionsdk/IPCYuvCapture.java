@@ -1,0 +1,225 @@
+package com.meldaren.ismartvisionsdk;
+
+import android.hardware.Camera;
+import android.hardware.Camera.PreviewCallback;
+import android.media.MediaCodec.BufferInfo;
+import android.media.MediaFormat;
+import android.os.SystemClock;
+import android.util.Log;
+
+import com.dalberio.ipcamerapusher.DataCallback;
+import com.dalberio.ipcamerapusher.RtspClass;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Sits between the video stream and its earlier callback. Every stream callback is forwarded to
+ * backCallback, and YUV frames are also copied to a capture thread that converts them and passes
+ * them to previewCallback.
+ */
+public class IPCYuvCapture implements DataCallback {
+    private VideoStream videoStream=null;// set from outside
+    private PreviewCallback previewCallback=null;
+    private DataCallback backCallback=null; // callback the video stream had before, data is forwarded to it
+    
+    boolean previewRunning=false;
+
+    private Thread capThread=null;
+
+    private FrameBuffer frontFrame=new FrameBuffer(this);
+    private FrameBuffer oprFrame=new FrameBuffer(this);
+    private long lastTime=0;
+
+    private OpenGLView displayView;
+    public IPCYuvCapture(VideoStream aVideoStream,PreviewCallback aPreviewCallback) {
+    	setPreviewCallback(aPreviewCallback);
+    	this.videoStream=aVideoStream;
+    }
+
+    
+    public void setPreviewCallback(PreviewCallback aPreviewCallback){
+    	previewCallback=aPreviewCallback;
+    }
+    
+    public void onPreviewFrame(byte[] data,Camera aCamera) {
+    	if (this.previewCallback!=null) {
+    		this.previewCallback.onPreviewFrame(data, aCamera);
+    	}
+    }
+
+
+    /**
+     * Installs this object as the stream's callback. The returned callback is kept only if it is
+     * neither this object nor already stored, so repeated calls never make this object forward to
+     * itself.
+     */
+    public int SetCallBack() {
+    	DataCallback newCallback=null;
+    	newCallback=this.videoStream.SetCallBack(this);
+    	if (newCallback==this.backCallback||newCallback==this) {
+//    		already set
+    	}else{
+    		this.backCallback=newCallback;
+    	}
+		return 0;
+	}
+
+    /**
+     * Returns at once if the capture thread has already marked preview running; otherwise starts a
+     * new CaptureRunner thread.
+     */
+    public int startPreview() {
+    	if (this.previewRunning) {
+			return 0;
+		}
+    	SetCallBack();
+    	capThread=new Thread(new CaptureRunner(this));
+    	capThread.start();
+        return 0;
+    }
+    
+    /**
+     * Runs on the capture thread until previewRunning is cleared. It takes the ready front frame
+     * by swapping it with a private buffer under the lock, so the producer never writes into the
+     * array being converted.
+     */
+    final int onTimer() {
+    	FrameBuffer tmpFrame1=new FrameBuffer(this);
+    	previewRunning=true;
+    	byte[] tmpBuf=null;
+    	while (previewRunning) {
+    		if (frontFrame.ready) {
+    			synchronized (this) {
+    				FrameBuffer tmpFrame=tmpFrame1;
+    				tmpFrame1=frontFrame;
+    				frontFrame=tmpFrame;
+    				tmpFrame=null;
+					tmpFrame1.ready=false;
+				}
+			}else{
+				sleepBriefly(20);
+				continue;
+			}
+    		if (tmpFrame1.frameData==null) {
+    			sleepBriefly(20);
+				continue;
+			}
+    		// The conversion buffer is reused and reallocated only when the frame size changes.
+    		if (tmpBuf==null||tmpBuf.length!=tmpFrame1.frameData.length) {
+    			tmpBuf=new byte[tmpFrame1.frameData.length];
+    		}
+
+    		// 19: YUV420 planar, 21: YUV420 semi-planar
+    		if (tmpFrame1.format == 19) {
+    			RtspClass.YV12toNV21(tmpFrame1.frameData, tmpBuf, tmpFrame1.width, tmpFrame1.height, false);
+    		}else if (tmpFrame1.format == 20) {
+    			// For formats that are not converted, the frame's own array is passed through.
+    			tmpBuf=tmpFrame1.frameData;
+    			Log.d("YuvFormat", "color format error="+tmpFrame1.format);
+    		}else if (tmpFrame1.format == 21) {
+    			RtspClass.NV21ToNV12(tmpFrame1.frameData, tmpBuf, tmpFrame1.width, tmpFrame1.height, false);
+    		}else{
+    			tmpBuf=tmpFrame1.frameData;
+    			Log.d("YuvFormat", "color format error="+tmpFrame1.format);
+    		}
+
+    		onPreviewFrame(tmpBuf, null);
+    	}
+    	return 0;
+    }
+    private static boolean sleepBriefly(int ms) {
+		try {
+			Thread.sleep(20);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return true;
+	}
+
+    /**
+     * Puts the earlier callback back on the stream and drops previewCallback. Does nothing if no
+     * earlier callback was recorded.
+     */
+    public int stopPreview() {
+    	if (this.backCallback!=null) {
+			this.videoStream.SetCallBack(this.backCallback);
+			this.previewCallback=null;
+		}
+        return 0;
+    }
+    private int stopCapture(){
+    	previewRunning=false;
+    	this.stopPreview();
+    	return 0;
+    } 
+
+	public int OnDataCallBack(long aMseconds, int aDataType, byte[] aData,
+			int aLen,long aPts,int aFlags) {
+		if (this.backCallback != null) {
+			this.backCallback.OnDataCallBack(aMseconds, aDataType, aData, aLen, aPts,aFlags);
+		}
+		return 0;
+	}
+	public int OnEvent(long aMseconds, String aUUID, int aOpType, int aResult,
+			byte[] aData, int aLen) {
+		if (this.backCallback != null) {
+			this.backCallback.OnEvent(aMseconds, aUUID, aOpType, aResult, aData, aLen);
+		}
+		return 0;
+	}
+	public int OnRecvYuVImage(MediaFormat aFormat, ByteBuffer aData,
+			BufferInfo aBufferInfo) {
+		if (this.backCallback != null) {
+			this.backCallback.OnRecvYuVImage(aFormat, aData, aBufferInfo);
+		}				
+		return 0;
+	}
+
+	public int setPreviewDisplay(OpenGLView opengl) {
+		return 0;
+	}
+
+	private static long currentTime() {
+		return SystemClock.elapsedRealtime();
+	}
+
+    /**
+     * Producer side, called by the stream. oprFrame is touched only here, so it is filled without
+     * the lock and then published by swapping it with frontFrame under the lock.
+     */
+    public int OnRecvYuvByte(byte[] aYuvByte, int aWidth, int aHeight,
+			int aYuvFormat, int aPts) {
+		if (this.backCallback != null) {
+			this.backCallback.OnRecvYuvByte(aYuvByte, aWidth, aHeight, aYuvFormat, aPts);
+		}
+		if (oprFrame.frameData == null || oprFrame.frameData.length!=aYuvByte.length) {
+			oprFrame.frameData=new byte[aYuvByte.length];
+		}
+		long thisTime=SystemClock.elapsedRealtime();
+		// after 500 ms without an update, wait until the pending frame has been taken
+		if ((thisTime-lastTime)>500) {
+			synchronized (this) {
+				if (frontFrame.ready) {
+					return 0;
+				}
+			}
+		}
+		lastTime=thisTime;
+		System.arraycopy(aYuvByte, 0, oprFrame.frameData, 0, aYuvByte.length);
+		oprFrame.width=aWidth;
+		oprFrame.height=aHeight;
+		oprFrame.format=aYuvFormat;
+		oprFrame.ready=true;
+		synchronized (this) {
+			FrameBuffer tmpFrame=frontFrame;
+			frontFrame = oprFrame;
+			oprFrame = tmpFrame;
+			tmpFrame=null;
+		}
+		return 0;
+	}
+	public int OnRecvAIFace(long aDataLen, int aDataType, String aUUID,
+			byte[] aImageData, String aData, byte[] aSrcImage, byte[] aFaceData, Object aThis) {
+		return 0;
+	}
+}

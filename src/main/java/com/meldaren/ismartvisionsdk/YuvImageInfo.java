@@ -1,0 +1,37 @@
+package com.meldaren.ismartvisionsdk;
+
+import android.util.Log;
+
+import com.dalberio.ipcamerapusher.RtspClass;
+
+public class YuvImageInfo {
+	public byte[] mYuvBuffer=null;
+	public byte[] mNv21Buffer=null;
+	public int mWidht=0;
+	public int mHeight=0;
+	public int mYuvFormat;
+	/**
+	 * Always copies the input, so the caller may reuse its buffer. For formats that are not
+	 * converted, mNv21Buffer is the same array as mYuvBuffer.
+	 */
+	public YuvImageInfo(byte[] aYuvBuffer,int aWidht, int aHeight, int aYuvFormat) {
+		if (aYuvBuffer!=null) {
+			this.mYuvBuffer=aYuvBuffer.clone();
+			if (aYuvFormat == 19) {
+				mNv21Buffer=mYuvBuffer.clone();
+				RtspClass.YV12toNV21(mYuvBuffer, mNv21Buffer, aWidht, aHeight, true);
+			}else if (aYuvFormat == 21) {
+				mNv21Buffer=mYuvBuffer.clone();
+				RtspClass.NV21ToNV12(mYuvBuffer, mNv21Buffer, aWidht, aHeight, true);
+			}else{
+				this.mNv21Buffer=this.mYuvBuffer;
+				Log.e("YuvFormat", "color format error="+aYuvFormat);
+			}
+		}else{
+			this.mYuvBuffer=null;
+		}
+		mWidht=aWidht;
+		mHeight=aHeight;
+		mYuvFormat=aYuvFormat;
+	}
+}
