@@ -51,10 +51,10 @@ final class FrameDispatchThread extends Thread {
 					int deleteCnt=0;
 					while (frameQueue.size()>0) {
 						RealData old=(RealData)frameQueue.remove(0);
-						if (old.flags!=0) {
+						if (old.frameType!=0) {
 							kept=old;
 						}else{
-							old.buffer=null;
+							old.data=null;
 						}
 						deleteCnt++;
 					}

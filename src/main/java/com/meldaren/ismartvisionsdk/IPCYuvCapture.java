@@ -137,19 +137,31 @@ public class IPCYuvCapture implements DataCallback {
 	}
 
     /**
-     * Puts the earlier callback back on the stream and drops previewCallback. Does nothing if no
-     * earlier callback was recorded.
+     * Puts the earlier callback (none when there was none) back on the stream, drops
+     * previewCallback and stops the capture thread. Does nothing if no preview was started.
      */
     public int stopPreview() {
-    	if (this.backCallback!=null) {
+    	if (this.capThread!=null) {
 			this.videoStream.SetCallBack(this.backCallback);
 			this.previewCallback=null;
+			stopCapture();
 		}
         return 0;
     }
+    /**
+     * Waits for the capture thread to end, unless called on it, so that a later startPreview
+     * starts a new one.
+     */
     private int stopCapture(){
     	previewRunning=false;
-    	this.stopPreview();
+    	if (capThread!=Thread.currentThread()) {
+    		try {
+    			capThread.join();
+    		} catch (InterruptedException e) {
+    			e.printStackTrace();
+    		}
+    	}
+    	capThread=null;
     	return 0;
     } 
 
@@ -220,6 +232,9 @@ public class IPCYuvCapture implements DataCallback {
 	}
 	public int OnRecvAIFace(long aDataLen, int aDataType, String aUUID,
 			byte[] aImageData, String aData, byte[] aSrcImage, byte[] aFaceData, Object aThis) {
+		if (this.backCallback != null) {
+			this.backCallback.OnRecvAIFace(aDataLen, aDataType, aUUID, aImageData, aData, aSrcImage, aFaceData, aThis);
+		}
 		return 0;
 	}
 }

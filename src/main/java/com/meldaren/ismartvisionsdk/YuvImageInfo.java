@@ -10,6 +10,8 @@ public class YuvImageInfo {
 	public int mWidht=0;
 	public int mHeight=0;
 	public int mYuvFormat;
+	// presentation time in microseconds, set by the decoder's owner
+	public long mPts=0;
 	/**
 	 * Always copies the input, so the caller may reuse its buffer. For formats that are not
 	 * converted, mNv21Buffer is the same array as mYuvBuffer.
