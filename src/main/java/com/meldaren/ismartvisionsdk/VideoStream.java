@@ -28,6 +28,8 @@ public class VideoStream implements DataCallback {
 	private FrameDispatchThread mDispatchThread = null;
 	private int mStreamType = 0;
 	private long mFrameId = 0;
+	// reused for each decoded picture: YuvImageInfo keeps its own copy
+	private byte[] mOutBytes = null;
 
 	public VideoStream(OpenGLView aDisplayView) {
 		mDisplayView = aDisplayView;
@@ -127,9 +129,11 @@ public class VideoStream implements DataCallback {
 			if (mCallBack != null) {
 				mCallBack.OnRecvYuVImage(format, buffer, info);
 			}
-			byte[] bytes = new byte[info.size];
-			RtspClass.BufferToByte(buffer, bytes, info.size, 0);
-			YuvImageInfo image = new YuvImageInfo(bytes, format.getInteger(MediaFormat.KEY_WIDTH),
+			if (mOutBytes == null || mOutBytes.length != info.size) {
+				mOutBytes = new byte[info.size];
+			}
+			RtspClass.BufferToByte(buffer, mOutBytes, info.size, 0);
+			YuvImageInfo image = new YuvImageInfo(mOutBytes, format.getInteger(MediaFormat.KEY_WIDTH),
 					format.getInteger(MediaFormat.KEY_HEIGHT),
 					format.getInteger(MediaFormat.KEY_COLOR_FORMAT));
 			image.mPts = info.presentationTimeUs;
