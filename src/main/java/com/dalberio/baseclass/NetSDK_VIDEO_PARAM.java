@@ -2,6 +2,7 @@ package com.dalberio.baseclass;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Fixed-size video block: codec name, five ints, vol_data, vol_length.
@@ -47,11 +48,11 @@ public class NetSDK_VIDEO_PARAM extends AbstractDataSerialBase
         this.colorbits = buffer.getInt();
         this.framerate = buffer.getInt();
         this.bitrate = buffer.getInt();
-        // vol_data is decoded as text with the default charset and trimmed, so leading or trailing
-        // bytes up to 0x20 are dropped. vol_length is read separately and not compared with it.
+        // vol_data is binary: one char per byte (ISO-8859-1), only the zero padding at its end is
+        // dropped. vol_length is read separately and not compared with it.
         byte[] banner = new byte[256];
         buffer.get(banner);
-        vol_data = new String(banner).trim();
+        vol_data = new String(banner, StandardCharsets.ISO_8859_1).replaceAll("\0+$", "");
         this.vol_length = buffer.getInt();
         return this;
     }
@@ -68,7 +69,7 @@ public class NetSDK_VIDEO_PARAM extends AbstractDataSerialBase
         buffer.putInt(this.colorbits);
         buffer.putInt(this.framerate);
         buffer.putInt(this.bitrate);
-        buffer.put(toPaddedBuffer(this.vol_data.getBytes(), 256));
+        buffer.put(toPaddedBuffer(this.vol_data.getBytes(StandardCharsets.ISO_8859_1), 256));
         buffer.putInt(this.vol_length);
         // Rewound to position 0 so it can be embedded whole.
         buffer.rewind();

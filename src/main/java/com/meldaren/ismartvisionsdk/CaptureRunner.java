@@ -13,7 +13,6 @@ final class CaptureRunner implements Runnable {
 	 * cleared.
 	 */
 	public final void run() {
-		this.capture.previewRunning = true;
 		do {
 			if (!this.capture.previewRunning) {
 				break;

@@ -5,7 +5,7 @@ package com.meldaren.ismartvisionsdk;
  * and returns at once when the owner is not running. Stops after stopRunning.
  */
 final class DispatchTicker extends Thread {
-	private boolean running = false;
+	private volatile boolean running = true;
 	final boolean stopRunning() {
 		running = false;
 		return true;
@@ -26,8 +26,6 @@ final class DispatchTicker extends Thread {
 
 	@Override
 	public final void run() {
-		running=true;
-
 		while (running) {
 			try {
 				displayThread.dispatchFrame();

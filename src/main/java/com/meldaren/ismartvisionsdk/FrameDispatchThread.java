@@ -28,14 +28,13 @@ final class FrameDispatchThread extends Thread {
 	}
 
 
-	boolean running=false;
+	volatile boolean running=true;
 	private boolean exited=true;
 
 	private int type=0;
 	@Override
 	public final void run() {
 		exited=false;
-		running=true;
 		DispatchTicker dTicker=null;
 		if(type==0){
 			dTicker=new DispatchTicker(this,this);
@@ -108,7 +107,7 @@ final class FrameDispatchThread extends Thread {
 		type=aType;
 	}
 	/**
-	 * The frame is queued even when the thread is not running; false is returned in that case.
+	 * The frame is queued even after stopRunning; false is returned in that case.
 	 */
 	final boolean enqueue(RealData frame){
 		frameQueue.add(frame);

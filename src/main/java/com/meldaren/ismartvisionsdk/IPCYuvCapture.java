@@ -22,7 +22,7 @@ public class IPCYuvCapture implements DataCallback {
     private PreviewCallback previewCallback=null;
     private DataCallback backCallback=null; // callback the video stream had before, data is forwarded to it
     
-    boolean previewRunning=false;
+    volatile boolean previewRunning=false;
 
     private Thread capThread=null;
 
@@ -65,8 +65,8 @@ public class IPCYuvCapture implements DataCallback {
 	}
 
     /**
-     * Returns at once if the capture thread has already marked preview running; otherwise starts a
-     * new CaptureRunner thread.
+     * Returns at once if preview is already running; otherwise marks it running, before a stop can
+     * come, and starts a new CaptureRunner thread.
      */
     public int startPreview() {
     	if (this.previewRunning) {
@@ -74,6 +74,7 @@ public class IPCYuvCapture implements DataCallback {
 		}
     	SetCallBack();
     	capThread=new Thread(new CaptureRunner(this));
+    	previewRunning=true;
     	capThread.start();
         return 0;
     }
@@ -85,7 +86,6 @@ public class IPCYuvCapture implements DataCallback {
      */
     final int onTimer() {
     	FrameBuffer tmpFrame1=new FrameBuffer(this);
-    	previewRunning=true;
     	byte[] tmpBuf=null;
     	while (previewRunning) {
     		if (frontFrame.ready) {

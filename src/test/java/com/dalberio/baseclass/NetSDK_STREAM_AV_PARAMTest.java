@@ -1,5 +1,6 @@
 package com.dalberio.baseclass;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.nio.ByteBuffer;
@@ -46,5 +47,20 @@ public class NetSDK_STREAM_AV_PARAMTest {
                 + "framerate=25,bitrate=2048,vol_data=sps-pps,vol_length=7,)]},"
                 + "audioParam={NetSDK_AUDIO_PARAM:[codec=G711A,samplerate=8000,bitspersample=16,"
                 + "channels=1,framerate=50,bitrate=64,)]},)]}", back.toString());
+    }
+
+    @Test
+    public void keepsBinaryVolDataAsReceived() {
+        // an H.264 start code and SPS bytes that are not valid text
+        byte[] received = new byte[NetSDK_VIDEO_PARAM.SIZE];
+        byte[] vol = {0, 0, 0, 1, 0x67, 0x42, (byte) 0xC0, 0x1E, (byte) 0x8C, 0x0D};
+        System.arraycopy(vol, 0, received, 256 + 20, vol.length);
+        received[NetSDK_VIDEO_PARAM.SIZE - 1] = (byte) vol.length;
+
+        NetSDK_VIDEO_PARAM video = (NetSDK_VIDEO_PARAM) NetSDK_VIDEO_PARAM
+                .createObjectByByteBuffer(ByteBuffer.wrap(received));
+
+        assertEquals(vol.length, video.getVol_length());
+        assertArrayEquals(received, video.objectToByteBuffer(ByteOrder.BIG_ENDIAN).array());
     }
 }

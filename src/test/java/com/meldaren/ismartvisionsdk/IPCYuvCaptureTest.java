@@ -5,6 +5,7 @@ import static com.meldaren.ismartvisionsdk.VideoStreamTest.picture;
 import static com.meldaren.ismartvisionsdk.VideoStreamTest.send;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.hardware.Camera;
 
@@ -86,5 +87,16 @@ public class IPCYuvCaptureTest {
         send(picture(2), 3600);
         Thread.sleep(500);
         assertEquals(1, previews.size());
+    }
+
+    @Test
+    public void stopPreviewRightAfterStartReturns() throws Exception {
+        Thread user = new Thread(() -> {
+            capture.startPreview();
+            capture.stopPreview();
+        });
+        user.start();
+        user.join(2000);
+        assertFalse(user.isAlive());
     }
 }
