@@ -1,5 +1,6 @@
 package com.meldaren.ismartvisionsdk;
 
+import android.media.MediaCodecInfo.CodecCapabilities;
 import android.opengl.GLSurfaceView;
 import android.os.SystemClock;
 import android.util.Log;
@@ -162,15 +163,15 @@ final class FrameRenderer implements GLSurfaceView.Renderer {
 
 	/**
 	 * Here bufLen and lineSize act as source width and height, and aDispType and aQuailty as
-	 * display width and height. Format 21 maps to colour code 0 and every other format to 1. Any
-	 * change in these values sets paramsChanged.
+	 * display width and height. YUV420 semi-planar maps to colour code 0 and every other format to
+	 * 1. Any change in these values sets paramsChanged.
 	 */
 	public final byte[] exchangeFrame(byte[] buf, int bufLen, int lineSize,
 			int aPixelFormat, int aDispType, int aQuailty) {
 		int color = 0;
-		if (aPixelFormat == 21) {
+		if (aPixelFormat == CodecCapabilities.COLOR_FormatYUV420SemiPlanar) {
 			color = 0;
-		} else if (aPixelFormat == 19) {
+		} else if (aPixelFormat == CodecCapabilities.COLOR_FormatYUV420Planar) {
 			color = 1;
 		} else {
 			color = 1;

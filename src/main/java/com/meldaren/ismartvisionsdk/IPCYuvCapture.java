@@ -3,6 +3,7 @@ package com.meldaren.ismartvisionsdk;
 import android.hardware.Camera;
 import android.hardware.Camera.PreviewCallback;
 import android.media.MediaCodec.BufferInfo;
+import android.media.MediaCodecInfo.CodecCapabilities;
 import android.media.MediaFormat;
 import android.os.SystemClock;
 import android.util.Log;
@@ -109,14 +110,13 @@ public class IPCYuvCapture implements DataCallback {
     			tmpBuf=new byte[tmpFrame1.frameData.length];
     		}
 
-    		// 19: YUV420 planar, 21: YUV420 semi-planar
-    		if (tmpFrame1.format == 19) {
+    		if (tmpFrame1.format == CodecCapabilities.COLOR_FormatYUV420Planar) {
     			RtspClass.YV12toNV21(tmpFrame1.frameData, tmpBuf, tmpFrame1.width, tmpFrame1.height, false);
-    		}else if (tmpFrame1.format == 20) {
+    		}else if (tmpFrame1.format == CodecCapabilities.COLOR_FormatYUV420PackedPlanar) {
     			// For formats that are not converted, the frame's own array is passed through.
     			tmpBuf=tmpFrame1.frameData;
     			Log.d("YuvFormat", "color format error="+tmpFrame1.format);
-    		}else if (tmpFrame1.format == 21) {
+    		}else if (tmpFrame1.format == CodecCapabilities.COLOR_FormatYUV420SemiPlanar) {
     			RtspClass.NV21ToNV12(tmpFrame1.frameData, tmpBuf, tmpFrame1.width, tmpFrame1.height, false);
     		}else{
     			tmpBuf=tmpFrame1.frameData;

@@ -1,6 +1,7 @@
 package com.meldaren.ismartvisionsdk;
 
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo.CodecCapabilities;
 import android.media.MediaFormat;
 import android.util.Log;
 
@@ -47,14 +48,13 @@ public class VideoStream implements DataCallback {
 		}
 		mDisplayView.StartDisplay();
 		try {
-			mDecoder = MediaCodec.createDecoderByType("video/avc");
+			mDecoder = MediaCodec.createDecoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
 		} catch (IOException e) {
 			Log.e("VideoStream", "no h264 decoder", e);
 			return -1;
 		}
-		MediaFormat format = MediaFormat.createVideoFormat("video/avc", 1280, 720);
-		// 21: YUV420 semi-planar
-		format.setInteger(MediaFormat.KEY_COLOR_FORMAT, 21);
+		MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1280, 720);
+		format.setInteger(MediaFormat.KEY_COLOR_FORMAT, CodecCapabilities.COLOR_FormatYUV420SemiPlanar);
 		mDecoder.configure(format, null, null, 0);
 		mDecoder.start();
 		mDispatchThread = new FrameDispatchThread(this, 0);

@@ -1,5 +1,6 @@
 package com.meldaren.ismartvisionsdk;
 
+import android.media.MediaCodecInfo.CodecCapabilities;
 import android.util.Log;
 
 import com.dalberio.ipcamerapusher.RtspClass;
@@ -19,10 +20,10 @@ public class YuvImageInfo {
 	public YuvImageInfo(byte[] aYuvBuffer,int aWidht, int aHeight, int aYuvFormat) {
 		if (aYuvBuffer!=null) {
 			this.mYuvBuffer=aYuvBuffer.clone();
-			if (aYuvFormat == 19) {
+			if (aYuvFormat == CodecCapabilities.COLOR_FormatYUV420Planar) {
 				mNv21Buffer=mYuvBuffer.clone();
 				RtspClass.YV12toNV21(mYuvBuffer, mNv21Buffer, aWidht, aHeight, true);
-			}else if (aYuvFormat == 21) {
+			}else if (aYuvFormat == CodecCapabilities.COLOR_FormatYUV420SemiPlanar) {
 				mNv21Buffer=mYuvBuffer.clone();
 				RtspClass.NV21ToNV12(mYuvBuffer, mNv21Buffer, aWidht, aHeight, true);
 			}else{
