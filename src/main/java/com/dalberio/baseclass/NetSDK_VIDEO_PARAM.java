@@ -40,9 +40,9 @@ public class NetSDK_VIDEO_PARAM extends AbstractDataSerialBase
     {
         // Reads in the buffer's current byte order and advances it by 536 bytes. Fewer remaining
         // bytes throw BufferUnderflowException.
-        byte[] nameBytes = new byte[256];
-        buffer.get(nameBytes);
-        codec = new String(nameBytes).trim();
+        byte[] codecBytes = new byte[256];
+        buffer.get(codecBytes);
+        codec = new String(codecBytes).trim();
         this.width = buffer.getInt();
         this.height = buffer.getInt();
         this.colorbits = buffer.getInt();
@@ -50,9 +50,9 @@ public class NetSDK_VIDEO_PARAM extends AbstractDataSerialBase
         this.bitrate = buffer.getInt();
         // vol_data is binary: one char per byte (ISO-8859-1), only the zero padding at its end is
         // dropped. vol_length is read separately and not compared with it.
-        byte[] banner = new byte[256];
-        buffer.get(banner);
-        vol_data = new String(banner, StandardCharsets.ISO_8859_1).replaceAll("\0+$", "");
+        byte[] volDataBytes = new byte[256];
+        buffer.get(volDataBytes);
+        vol_data = new String(volDataBytes, StandardCharsets.ISO_8859_1).replaceAll("\0+$", "");
         this.vol_length = buffer.getInt();
         return this;
     }

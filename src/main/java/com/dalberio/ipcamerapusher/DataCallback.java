@@ -14,9 +14,9 @@ public interface DataCallback {
      */
     public static final int VIDEO_CLOCK_RATE = 90000;
     public abstract int OnDataCallBack(long LoginHandle, int StreamType, byte[] data, int len, long timeStamp, int cmd);
-    public int OnEvent(long LoginHandle, String StreamID, int type, int event, byte[] arg2, int len);
-    public abstract int OnRecvYuvByte(byte[] yuvData, int YuvSize, int width,
-                                      int height, int stride);
+    public int OnEvent(long LoginHandle, String StreamID, int type, int event, byte[] data, int len);
+    public abstract int OnRecvYuvByte(byte[] yuvData, int width, int height,
+                                      int yuvFormat, int pts);
     
     public abstract int OnRecvYuVImage(MediaFormat videoParam, ByteBuffer yuvData, MediaCodec.BufferInfo info);
     

@@ -122,9 +122,9 @@ public class RtspClass {
 	}
 	
 	private native static long Login(int Channel, String loginAddr, String loginName,
-			String passWorld, int LoginPort, Object obj);
+			String password, int LoginPort, Object obj);
 
-	public long InitLogin(int Channel, String loginAddr, String loginName, String passWorld,
+	public long InitLogin(int Channel, String loginAddr, String loginName, String password,
 			int LoginPort) {
 		// An existing session is reused only when the address matches; name, password, port and
 		// channel are not compared. A different address logs the old session out first.
@@ -135,7 +135,7 @@ public class RtspClass {
 		} 
 		// The address is recorded before Login, so it stays set even when Login returns 0.
 		this.loginAddress = loginAddr;
-		loginHandle = Login(Channel,loginAddr, 	loginName, 	passWorld,LoginPort, this	);
+		loginHandle = Login(Channel,loginAddr, 	loginName, 	password,LoginPort, this	);
 		Log.i("hLoginHandle", "login return hLoginHandle=" + loginHandle);
 
 		return loginHandle;
@@ -164,10 +164,10 @@ public class RtspClass {
 			return 0;
 	}
 
-	public int OnRecvAIFace(long LoginHandle, int value, String deviceID, byte[] jsonData, String personID, byte[] scaleJpeg, 
+	public int OnRecvAIFace(long LoginHandle, int Channel, String deviceID, byte[] jsonData, String personID, byte[] scaleJpeg, 
 		 	byte[] FaceData,  Object obj) {
 		if (callback != null)
-			return callback.OnRecvAIFace(LoginHandle, value, deviceID, jsonData, personID, scaleJpeg, FaceData, obj);
+			return callback.OnRecvAIFace(LoginHandle, Channel, deviceID, jsonData, personID, scaleJpeg, FaceData, obj);
 		else
 			return 0;
 	}
@@ -188,22 +188,22 @@ public class RtspClass {
 	public static native int StartSearch(String szNetworkCardInfo );
 	public static native int StopSearch( );
 	public static native int ChangeLanIp(String mac, int dhcp, String ip, String NetMask, String Gateway, String DNS, String AltDNS);
-	public int OnEvent(long timeStamp, String SourceName, int Type, int Count, byte[] sLocalIP,int sLocalPort)
+	public int OnEvent(long timeStamp, String SourceName, int Type, int event, byte[] data,int len)
 	{
 			if (callback != null)
 	        {
 			    // The callback never receives a null array; it gets one zero byte instead.
-			    if(sLocalIP == null)
+			    if(data == null)
 			    {
-			        sLocalIP = new byte[1];
-			        sLocalIP[0] = 0;
+			        data = new byte[1];
+			        data[0] = 0;
 			    }
 	            // The callback's return value is ignored; this always returns 0.
-	            callback.OnEvent(timeStamp, SourceName, Type, Count, sLocalIP,sLocalPort);
+	            callback.OnEvent(timeStamp, SourceName, Type, event, data,len);
 	        }
 	        else
 	        {
-	            Log.i("OnEvent", "recv OnEvent callback type=" + SourceName + ",type=" + Type + ",event=" + Count + ",datalen=" + sLocalPort + ",cb is null");
+	            Log.i("OnEvent", "recv OnEvent callback type=" + SourceName + ",type=" + Type + ",event=" + event + ",datalen=" + len + ",cb is null");
 	        }
 		return 0;
 	}

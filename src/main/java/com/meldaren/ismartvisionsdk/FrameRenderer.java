@@ -53,13 +53,13 @@ final class FrameRenderer implements GLSurfaceView.Renderer {
 	 * Stores the view size and sets paramsChanged, so display parameters are sent again on the
 	 * next draw as well as here.
 	 */
-	public final void onSurfaceChanged(GL10 gl, int x, int y) {
-		viewWidth = x;
-		viewHeight = y;
+	public final void onSurfaceChanged(GL10 gl, int width, int height) {
+		viewWidth = width;
+		viewHeight = height;
 		paramsChanged = true;
 		if (view.videoStream != null) {
 			VideoStream.mRtspServer.SetDisplayParam(formatCode, displayWidth,
-					displayHeight, 0, 0, x, y, view.displayRate);
+					displayHeight, 0, 0, width, height, view.displayRate);
 		}
 		gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
 		gl.glLoadIdentity();
@@ -162,12 +162,11 @@ final class FrameRenderer implements GLSurfaceView.Renderer {
 	}
 
 	/**
-	 * Here bufLen and lineSize act as source width and height, and aDispType and aQuailty as
-	 * display width and height. YUV420 semi-planar maps to colour code 0 and every other format to
-	 * 1. Any change in these values sets paramsChanged.
+	 * YUV420 semi-planar maps to colour code 0 and every other format to 1. Any change in these
+	 * values sets paramsChanged.
 	 */
-	public final byte[] exchangeFrame(byte[] buf, int bufLen, int lineSize,
-			int aPixelFormat, int aDispType, int aQuailty) {
+	public final byte[] exchangeFrame(byte[] buf, int aWidth, int aHeight,
+			int aPixelFormat, int aDisplayWidth, int aDisplayHeight) {
 		int color = 0;
 		if (aPixelFormat == CodecCapabilities.COLOR_FormatYUV420SemiPlanar) {
 			color = 0;
@@ -178,17 +177,17 @@ final class FrameRenderer implements GLSurfaceView.Renderer {
 			Log.e("buffererror", "yuv color format error=" + aPixelFormat);
 		}
 
-		if (formatCode != color || frameWidth != bufLen
-				|| frameHeight != lineSize || displayWidth != aDispType
-				|| displayHeight != aQuailty) {
-			frameWidth = bufLen;
-			frameHeight = lineSize;
+		if (formatCode != color || frameWidth != aWidth
+				|| frameHeight != aHeight || displayWidth != aDisplayWidth
+				|| displayHeight != aDisplayHeight) {
+			frameWidth = aWidth;
+			frameHeight = aHeight;
 			formatCode = color;
-			displayWidth = aDispType;
-			displayHeight = aQuailty;
+			displayWidth = aDisplayWidth;
+			displayHeight = aDisplayHeight;
 			paramsChanged = true;
-			Log.i("videoparam", "param change to w=" + bufLen + ",h="
-					+ lineSize + ",sw=" + displayWidth + ",sh=" + displayHeight
+			Log.i("videoparam", "param change to w=" + aWidth + ",h="
+					+ aHeight + ",sw=" + displayWidth + ",sh=" + displayHeight
 					+ ",format=" + formatCode);
 		}
 

@@ -86,41 +86,41 @@ public class IPCYuvCapture implements DataCallback {
      * array being converted.
      */
     final int onTimer() {
-    	FrameBuffer tmpFrame1=new FrameBuffer(this);
+    	FrameBuffer workFrame=new FrameBuffer(this);
     	byte[] tmpBuf=null;
     	while (previewRunning) {
     		if (frontFrame.ready) {
     			synchronized (this) {
-    				FrameBuffer tmpFrame=tmpFrame1;
-    				tmpFrame1=frontFrame;
+    				FrameBuffer tmpFrame=workFrame;
+    				workFrame=frontFrame;
     				frontFrame=tmpFrame;
     				tmpFrame=null;
-					tmpFrame1.ready=false;
+					workFrame.ready=false;
 				}
 			}else{
 				sleepBriefly(20);
 				continue;
 			}
-    		if (tmpFrame1.frameData==null) {
+    		if (workFrame.frameData==null) {
     			sleepBriefly(20);
 				continue;
 			}
     		// The conversion buffer is reused and reallocated only when the frame size changes.
-    		if (tmpBuf==null||tmpBuf.length!=tmpFrame1.frameData.length) {
-    			tmpBuf=new byte[tmpFrame1.frameData.length];
+    		if (tmpBuf==null||tmpBuf.length!=workFrame.frameData.length) {
+    			tmpBuf=new byte[workFrame.frameData.length];
     		}
 
-    		if (tmpFrame1.format == CodecCapabilities.COLOR_FormatYUV420Planar) {
-    			RtspClass.YV12toNV21(tmpFrame1.frameData, tmpBuf, tmpFrame1.width, tmpFrame1.height, false);
-    		}else if (tmpFrame1.format == CodecCapabilities.COLOR_FormatYUV420PackedPlanar) {
+    		if (workFrame.format == CodecCapabilities.COLOR_FormatYUV420Planar) {
+    			RtspClass.YV12toNV21(workFrame.frameData, tmpBuf, workFrame.width, workFrame.height, false);
+    		}else if (workFrame.format == CodecCapabilities.COLOR_FormatYUV420PackedPlanar) {
     			// For formats that are not converted, the frame's own array is passed through.
-    			tmpBuf=tmpFrame1.frameData;
-    			Log.d("YuvFormat", "color format error="+tmpFrame1.format);
-    		}else if (tmpFrame1.format == CodecCapabilities.COLOR_FormatYUV420SemiPlanar) {
-    			RtspClass.NV21ToNV12(tmpFrame1.frameData, tmpBuf, tmpFrame1.width, tmpFrame1.height, false);
+    			tmpBuf=workFrame.frameData;
+    			Log.d("YuvFormat", "color format error="+workFrame.format);
+    		}else if (workFrame.format == CodecCapabilities.COLOR_FormatYUV420SemiPlanar) {
+    			RtspClass.NV21ToNV12(workFrame.frameData, tmpBuf, workFrame.width, workFrame.height, false);
     		}else{
-    			tmpBuf=tmpFrame1.frameData;
-    			Log.d("YuvFormat", "color format error="+tmpFrame1.format);
+    			tmpBuf=workFrame.frameData;
+    			Log.d("YuvFormat", "color format error="+workFrame.format);
     		}
 
     		onPreviewFrame(tmpBuf, null);
@@ -165,17 +165,17 @@ public class IPCYuvCapture implements DataCallback {
     	return 0;
     } 
 
-	public int OnDataCallBack(long aMseconds, int aDataType, byte[] aData,
-			int aLen,long aPts,int aFlags) {
+	public int OnDataCallBack(long aLoginHandle, int aStreamType, byte[] aData,
+			int aLen,long aTimeStamp,int aCmd) {
 		if (this.backCallback != null) {
-			this.backCallback.OnDataCallBack(aMseconds, aDataType, aData, aLen, aPts,aFlags);
+			this.backCallback.OnDataCallBack(aLoginHandle, aStreamType, aData, aLen, aTimeStamp,aCmd);
 		}
 		return 0;
 	}
-	public int OnEvent(long aMseconds, String aUUID, int aOpType, int aResult,
+	public int OnEvent(long aLoginHandle, String aStreamID, int aType, int aEvent,
 			byte[] aData, int aLen) {
 		if (this.backCallback != null) {
-			this.backCallback.OnEvent(aMseconds, aUUID, aOpType, aResult, aData, aLen);
+			this.backCallback.OnEvent(aLoginHandle, aStreamID, aType, aEvent, aData, aLen);
 		}
 		return 0;
 	}
@@ -230,10 +230,10 @@ public class IPCYuvCapture implements DataCallback {
 		}
 		return 0;
 	}
-	public int OnRecvAIFace(long aDataLen, int aDataType, String aUUID,
-			byte[] aImageData, String aData, byte[] aSrcImage, byte[] aFaceData, Object aThis) {
+	public int OnRecvAIFace(long aLoginHandle, int aChannel, String aDeviceID,
+			byte[] aJsonData, String aRequestTick, byte[] aImgData, byte[] aFeature, Object aObj) {
 		if (this.backCallback != null) {
-			this.backCallback.OnRecvAIFace(aDataLen, aDataType, aUUID, aImageData, aData, aSrcImage, aFaceData, aThis);
+			this.backCallback.OnRecvAIFace(aLoginHandle, aChannel, aDeviceID, aJsonData, aRequestTick, aImgData, aFeature, aObj);
 		}
 		return 0;
 	}

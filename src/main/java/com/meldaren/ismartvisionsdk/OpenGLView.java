@@ -9,7 +9,7 @@ import android.util.AttributeSet;
  * DisplayFrmae.
  */
 public class OpenGLView extends GLSurfaceView {  
-	private FrameRenderer opglrend=null;
+	private FrameRenderer renderer=null;
 	int displayRate=100;
     public OpenGLView(Context context) {  
         this(context, null);  
@@ -18,8 +18,8 @@ public class OpenGLView extends GLSurfaceView {
     public OpenGLView(Context context, AttributeSet attrs) {  
         super(context, attrs);  
         setEGLContextClientVersion(2);  
-        opglrend=new FrameRenderer(this);  
-        setRenderer(opglrend);
+        renderer=new FrameRenderer(this);  
+        setRenderer(renderer);
         setRenderMode(RENDERMODE_WHEN_DIRTY);
     }
 
@@ -38,14 +38,14 @@ public class OpenGLView extends GLSurfaceView {
 	 * now must not be written until it comes back.
 	 */
 	public byte[] DisplayFrmae(VideoStream aVideoStream, byte[] buf,
-			int bufLen, int lineSize, int aPixelFormat,
-			int aDispType, int aQuailty) {
+			int aWidth, int aHeight, int aPixelFormat,
+			int aDisplayWidth, int aDisplayHeight) {
 		byte[] ret = buf;
 		if (videoStream != aVideoStream) {
 			videoStream = aVideoStream;
 		}
-		if (opglrend != null) {
-			ret=opglrend.exchangeFrame(buf, bufLen, lineSize, aPixelFormat, aDispType, aQuailty);
+		if (renderer != null) {
+			ret=renderer.exchangeFrame(buf, aWidth, aHeight, aPixelFormat, aDisplayWidth, aDisplayHeight);
 			requestRender();
 
 		}
@@ -53,8 +53,8 @@ public class OpenGLView extends GLSurfaceView {
 	}
 
 	public int Clear() {
-		if (opglrend!=null) {
-			opglrend.reset();
+		if (renderer!=null) {
+			renderer.reset();
 		}
 		requestRender();
 		return 0;
@@ -62,8 +62,8 @@ public class OpenGLView extends GLSurfaceView {
 
 	public byte[] GetYuvBufer() {
 		byte[] ret=null;
-		if (opglrend!=null) {
-			ret=opglrend.copyFrame();
+		if (renderer!=null) {
+			ret=renderer.copyFrame();
 		}
 		return ret;
 	}
@@ -80,9 +80,9 @@ public class OpenGLView extends GLSurfaceView {
 			aNewRate=100;
 		}
 		if (displayRate != aNewRate) {
-			if (opglrend != null) {
+			if (renderer != null) {
 				displayRate=aNewRate;
-				opglrend.paramsChanged=true;
+				renderer.paramsChanged=true;
 			}
 		}
 		return displayRate;

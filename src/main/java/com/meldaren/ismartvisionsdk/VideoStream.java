@@ -41,9 +41,9 @@ public class VideoStream implements DataCallback {
 	 * Returns the camera's StartStream answer, or -1 when the login gives no handle or no decoder
 	 * can be made.
 	 */
-	public long StartStream(int Channel, String loginAddr, String loginName, String passWorld,
+	public long StartStream(int Channel, String loginAddr, String loginName, String password,
 			int LoginPort, int StreamType) {
-		if (mRtspServer.InitLogin(Channel, loginAddr, loginName, passWorld, LoginPort) == 0) {
+		if (mRtspServer.InitLogin(Channel, loginAddr, loginName, password, LoginPort) == 0) {
 			return -1;
 		}
 		mDisplayView.StartDisplay();
@@ -172,10 +172,10 @@ public class VideoStream implements DataCallback {
 		return 0;
 	}
 
-	public int OnEvent(long LoginHandle, String StreamID, int type, int event, byte[] arg2,
+	public int OnEvent(long LoginHandle, String StreamID, int type, int event, byte[] data,
 			int len) {
 		if (mCallBack != null) {
-			return mCallBack.OnEvent(LoginHandle, StreamID, type, event, arg2, len);
+			return mCallBack.OnEvent(LoginHandle, StreamID, type, event, data, len);
 		}
 		return 0;
 	}
@@ -189,7 +189,7 @@ public class VideoStream implements DataCallback {
 		return 0;
 	}
 
-	public int OnRecvYuvByte(byte[] yuvData, int YuvSize, int width, int height, int stride) {
+	public int OnRecvYuvByte(byte[] yuvData, int width, int height, int yuvFormat, int pts) {
 		return 0;
 	}
 

@@ -17,15 +17,15 @@ public class YuvImageInfo {
 	 * Always copies the input, so the caller may reuse its buffer. For formats that are not
 	 * converted, mNv21Buffer is the same array as mYuvBuffer.
 	 */
-	public YuvImageInfo(byte[] aYuvBuffer,int aWidht, int aHeight, int aYuvFormat) {
+	public YuvImageInfo(byte[] aYuvBuffer,int aWidth, int aHeight, int aYuvFormat) {
 		if (aYuvBuffer!=null) {
 			this.mYuvBuffer=aYuvBuffer.clone();
 			if (aYuvFormat == CodecCapabilities.COLOR_FormatYUV420Planar) {
 				mNv21Buffer=mYuvBuffer.clone();
-				RtspClass.YV12toNV21(mYuvBuffer, mNv21Buffer, aWidht, aHeight, true);
+				RtspClass.YV12toNV21(mYuvBuffer, mNv21Buffer, aWidth, aHeight, true);
 			}else if (aYuvFormat == CodecCapabilities.COLOR_FormatYUV420SemiPlanar) {
 				mNv21Buffer=mYuvBuffer.clone();
-				RtspClass.NV21ToNV12(mYuvBuffer, mNv21Buffer, aWidht, aHeight, true);
+				RtspClass.NV21ToNV12(mYuvBuffer, mNv21Buffer, aWidth, aHeight, true);
 			}else{
 				this.mNv21Buffer=this.mYuvBuffer;
 				Log.e("YuvFormat", "color format error="+aYuvFormat);
@@ -33,7 +33,7 @@ public class YuvImageInfo {
 		}else{
 			this.mYuvBuffer=null;
 		}
-		mWidht=aWidht;
+		mWidht=aWidth;
 		mHeight=aHeight;
 		mYuvFormat=aYuvFormat;
 	}

@@ -23,12 +23,12 @@ public class RecordingCallback implements DataCallback {
         return 7;
     }
 
-    public int OnEvent(long LoginHandle, String StreamID, int type, int event, byte[] arg2, int len) {
-        events.add(new Object[] {LoginHandle, StreamID, type, event, arg2, len});
+    public int OnEvent(long LoginHandle, String StreamID, int type, int event, byte[] data, int len) {
+        events.add(new Object[] {LoginHandle, StreamID, type, event, data, len});
         return 7;
     }
 
-    public int OnRecvYuvByte(byte[] yuvData, int YuvSize, int width, int height, int stride) {
+    public int OnRecvYuvByte(byte[] yuvData, int width, int height, int yuvFormat, int pts) {
         yuvBytes.add(yuvData.clone());
         return 0;
     }

@@ -82,7 +82,7 @@ public class VideoStreamTest {
 
     @Test
     public void rendererDrawsAndResetsDisplayParameters() throws Exception {
-        Field field = OpenGLView.class.getDeclaredField("opglrend");
+        Field field = OpenGLView.class.getDeclaredField("renderer");
         field.setAccessible(true);
         FrameRenderer renderer = (FrameRenderer) field.get(view);
         GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(),
