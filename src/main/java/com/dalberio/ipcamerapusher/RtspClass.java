@@ -322,7 +322,7 @@ public class RtspClass {
 			System.arraycopy(src, 0, dst, 0, nLenY);
 		}
 
-		for (i = 0, start = nLenY, len = nLenY / 4; i < len; i++) {
+		for (i = 0, start = nLenY, len = nLenUV; i < len; i++) {
 			// The pair order is the opposite of YV12toNV21: the second chroma plane's byte comes
 			// first.
 			dst[start++] = src[nOffsetV + i];

@@ -49,7 +49,7 @@ final class FrameDispatchThread extends Thread {
 					RealData kept=null;
 					int deleteCnt=0;
 					while (frameQueue.size()>0) {
-						RealData old=(RealData)frameQueue.remove(0);
+						RealData old=frameQueue.remove(0);
 						if (old.frameType!=0) {
 							kept=old;
 						}else{
@@ -65,7 +65,7 @@ final class FrameDispatchThread extends Thread {
 				RealData frame;
 				// After handling a frame the loop restarts at once, so the idle wait runs only
 				// when the queue is empty.
-				if (!frameQueue.isEmpty() && (frame=(RealData)frameQueue.remove(0))!=null) {
+				if (!frameQueue.isEmpty() && (frame=frameQueue.remove(0))!=null) {
 					stream.handleFrame(frame, type);
 					continue;
 				}
@@ -98,7 +98,7 @@ final class FrameDispatchThread extends Thread {
 	}
 	private boolean idle=true;
 	private long lastTickTime=0;
-	private Vector frameQueue=new Vector();
+	private Vector<RealData> frameQueue=new Vector<>();
 	private Object lock=new Object();
 
 	FrameDispatchThread(VideoStream aStream,int aType) {
@@ -146,27 +146,27 @@ final class FrameDispatchThread extends Thread {
 				long nowtime=SystemClock.elapsedRealtime();
 				long dtime=nowtime-lastTickTime;
 				// 40 ms frame tick, resynchronised when the clock is off by more than 80 ms
-				if((nowtime-lastTickTime)<=(20*2*2) && lastTickTime-(20*2*2)<=nowtime){
-					if (nowtime<(lastTickTime+(20*2))) {
-						int sleep=(int)(lastTickTime+(20*2)-nowtime);
+				if((nowtime-lastTickTime)<=80 && lastTickTime-80<=nowtime){
+					if (nowtime<(lastTickTime+40)) {
+						int sleep=(int)(lastTickTime+40-nowtime);
 						if (sleep>5) {
 							waitFor(sleep, sleep);
 						}
-						lastTickTime=lastTickTime+(20*2);
+						lastTickTime=lastTickTime+40;
 
 						this.stream.playNextFrame();
 						this.stream.playVideoHead(0);
 					}else{
 						this.stream.playNextFrame();
-						lastTickTime=lastTickTime+20*2;
+						lastTickTime=lastTickTime+40;
 						this.stream.playVideoHead(0);
 					}
 				}else{
-					long sp=dtime+20*2;
+					long sp=dtime+40;
 					lastTickTime=nowtime;
 					this.stream.playNextFrame();
 					this.stream.playVideoHead(0);
-					Log.d("playvideo","0nAllBufCnt="+collectCnt+",pretime="+(20*2)+",get pic reset tick sleep="+(20*2)+",sp="+sp+",yuv="+YUVcnt+",h264cnt="+collectCnt);
+					Log.d("playvideo","0nAllBufCnt="+collectCnt+",pretime=40,get pic reset tick sleep=40,sp="+sp+",yuv="+YUVcnt+",h264cnt="+collectCnt);
 
 				}
 			} catch (Exception e) {

@@ -74,7 +74,6 @@ final class FrameRenderer implements GLSurfaceView.Renderer {
 			lastDrawTime = SystemClock.currentThreadTimeMillis();
 		}
 		long thisTime = SystemClock.currentThreadTimeMillis();
-		long pretime = lastDrawTime;
 
 		// A pending reset clears the screen once and draws nothing this time.
 		if (resetPending) {
@@ -156,7 +155,6 @@ final class FrameRenderer implements GLSurfaceView.Renderer {
 		resetPending = true;
 		frame = null;
 		hasDrawn = false;
-		frame = null;
 		spareFrame = null;
 		return 0;
 	}
@@ -207,8 +205,7 @@ final class FrameRenderer implements GLSurfaceView.Renderer {
 		if (frame == null) {
 			return null;
 		}
-		byte[] ret = frame.clone();
-		return ret;
+		return frame.clone();
 	}
 
 }

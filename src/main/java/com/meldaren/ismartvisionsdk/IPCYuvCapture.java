@@ -55,8 +55,7 @@ public class IPCYuvCapture implements DataCallback {
      * itself.
      */
     public int SetCallBack() {
-    	DataCallback newCallback=null;
-    	newCallback=this.videoStream.SetCallBack(this);
+    	DataCallback newCallback=this.videoStream.SetCallBack(this);
     	if (newCallback==this.backCallback||newCallback==this) {
 //    		already set
     	}else{
@@ -94,7 +93,6 @@ public class IPCYuvCapture implements DataCallback {
     				FrameBuffer tmpFrame=workFrame;
     				workFrame=frontFrame;
     				frontFrame=tmpFrame;
-    				tmpFrame=null;
 					workFrame.ready=false;
 				}
 			}else{
@@ -129,7 +127,7 @@ public class IPCYuvCapture implements DataCallback {
     }
     private static boolean sleepBriefly(int ms) {
 		try {
-			Thread.sleep(20);
+			Thread.sleep(ms);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -226,7 +224,6 @@ public class IPCYuvCapture implements DataCallback {
 			FrameBuffer tmpFrame=frontFrame;
 			frontFrame = oprFrame;
 			oprFrame = tmpFrame;
-			tmpFrame=null;
 		}
 		return 0;
 	}

@@ -21,7 +21,7 @@ import java.util.Vector;
 public class VideoStream implements DataCallback {
 	static RtspClass mRtspServer;
 	// decoded pictures waiting to be shown
-	Vector yuvQueue = new Vector();
+	Vector<YuvImageInfo> yuvQueue = new Vector<>();
 
 	private OpenGLView mDisplayView;
 	private DataCallback mCallBack = null;
@@ -146,7 +146,7 @@ public class VideoStream implements DataCallback {
 		if (yuvQueue.isEmpty()) {
 			return;
 		}
-		YuvImageInfo image = (YuvImageInfo) yuvQueue.remove(0);
+		YuvImageInfo image = yuvQueue.remove(0);
 		mDisplayView.DisplayFrmae(this, image.mYuvBuffer, image.mWidht, image.mHeight,
 				image.mYuvFormat, image.mWidht, image.mHeight);
 		if (mCallBack != null) {
